@@ -1,0 +1,82 @@
+package id.co.selvetia.iscsender;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+public class ListingAdapter extends BaseAdapter {
+    private Context mContext;
+    private LayoutInflater mInflater;
+    private ArrayList<Listing> mDataSource;
+
+    public ListingAdapter(Context context, ArrayList<Listing> items) {
+        mContext = context;
+        mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mDataSource = items;
+    }
+
+    @Override
+    public int getCount() {
+        return mDataSource.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return mDataSource.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View rowView = convertView;
+        ViewHolder holder;
+
+        if (convertView == null) {
+            rowView = mInflater.inflate(R.layout.listing, parent, false);
+            holder = new ViewHolder();
+            holder.titleTextView = (TextView) rowView.findViewById(R.id.group_list_name);
+            holder.subtitleTextView = (TextView) rowView.findViewById(R.id.group_list_trans);
+            holder.thumbnail = (ImageView) rowView.findViewById(R.id.group_list_thumbnail);
+            holder.reportText = (TextView) rowView.findViewById(R.id.group_list_report); // ID Trans
+            holder.priceTag = (TextView) rowView.findViewById(R.id.group_list_price); //Harga
+            rowView.setTag(holder);
+        } else {
+            holder = (ViewHolder) rowView.getTag();
+        }
+
+        TextView titleTextView = holder.titleTextView;
+        TextView subtitleTextView = holder.subtitleTextView;
+        ImageView thumbnail = holder.thumbnail;
+        TextView reportText = holder.reportText;
+        TextView priceTag = holder.priceTag;
+
+        Listing listing = (Listing) getItem(position);
+
+        titleTextView.setText(listing.Name);
+        subtitleTextView.setText(listing.Desc);
+        reportText.setText(listing.ID);
+        priceTag.setText(Function.cur(Integer.parseInt(listing.Val)));
+        thumbnail.setImageResource(R.mipmap.ic_launcher_round);
+
+
+        return rowView;
+    }
+
+    private static class ViewHolder {
+        public TextView titleTextView;
+        public TextView subtitleTextView;
+        public ImageView thumbnail;
+        public TextView reportText;
+        public TextView priceTag;
+    }
+}
