@@ -248,7 +248,7 @@ public class ESJActivity extends AppCompatActivity implements OnMapReadyCallback
      */
     private void upload_image(final String desc_ba) {
         showDialog();
-        StringRequest sendreq = new StringRequest(Request.Method.POST, "https://backend.example/infrax/" + "act_uploadba.php",
+        StringRequest sendreq = new StringRequest(Request.Method.POST, H.HOST + "infrax/" + "act_uploadba.php",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -20,9 +20,14 @@ import java.util.Locale;
 public class H {
 
     /**
+     * The backend's address: the system property iscsender.host, with its trailing slash.
+     */
+    static final String HOST = System.getProperty("iscsender.host", "https://backend.example/");
+
+    /**
      * getWs appends names with no separator, so this must keep its trailing slash.
      */
-    private static String WS_ADDRS = "https://backend.example/ws/index.php/virtual_account/"; // SUSUAIKAN SAAT KEMBANGIN
+    private static String WS_ADDRS = HOST + "ws/index.php/virtual_account/"; // SUSUAIKAN SAAT KEMBANGIN
 
 
     /**

@@ -46,6 +46,7 @@ public class LoginActivity extends AppCompatActivity {
         login_register_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                startActivityForResult(new Intent(LoginActivity.this, RegisterActivity.class), 10);
             }
         });
         Button login_button = (Button) findViewById(R.id.login_button);
