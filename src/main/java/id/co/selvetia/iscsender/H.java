@@ -50,7 +50,7 @@ public class H {
         if (localdata == null)
             return "";
         else
-            return localdata.getString("UserID", "");
+            return localdata.getString("UserName", "");
     }
 
     public static boolean isNetworkConnected(Context context) {

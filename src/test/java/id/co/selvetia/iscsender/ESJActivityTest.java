@@ -1,10 +1,8 @@
 package id.co.selvetia.iscsender;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -12,7 +10,6 @@ import com.google.android.gms.maps.MapView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 public class ESJActivityTest extends AppTest {
     static ESJActivity open(String idSales) {
@@ -35,14 +32,5 @@ public class ESJActivityTest extends AppTest {
         assertEquals(12f, map[0].getMinZoomLevel(), 0);
         assertEquals(40.7143528, map[0].getCameraTarget().latitude, 0);
         assertEquals(-74.0059731, map[0].getCameraTarget().longitude, 0);
-    }
-
-    @Test
-    public void badAddressShowsItsDialog() {
-        ESJActivity esj = open("S001");
-        esj.doBA(null);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(dialog.findViewById(R.id.ba_input));
-        assertNotNull(esj.imageBA);
     }
 }

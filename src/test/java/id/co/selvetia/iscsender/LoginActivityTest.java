@@ -28,7 +28,8 @@ public class LoginActivityTest extends AppTest {
         waitFor(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("budi", prefs().getString("UserID", ""));
-        assertEquals("Budi Santoso", prefs().getString("UserName", ""));
+        H.localdata = prefs();
+        assertEquals("Budi Santoso", H.UserName());
         assertEquals("081234567890", prefs().getString("UserPhone", ""));
     }
 
