@@ -66,11 +66,13 @@ public class ESJActivity extends AppCompatActivity implements OnMapReadyCallback
     private TextView txnoid, txmanifest;
     private ProgressDialog pDialog;
     private SharedPreferences localdata;
+    private RequestQueue reqs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_esj);
+        reqs = Volley.newRequestQueue(this);
         txnoid = findViewById(R.id.txnoid);
         txmanifest = findViewById(R.id.txmanifest);
 
@@ -82,6 +84,9 @@ public class ESJActivity extends AppCompatActivity implements OnMapReadyCallback
         // Null on a first launch, which MapView accepts.
         if (savedInstanceState != null) {
             mapViewBundle = savedInstanceState.getBundle(MAP_VIEW_BUNDLE_KEY);
+            // The camera may have outlived this screen: its file and the photo so far come back.
+            mImageURIBA = savedInstanceState.getParcelable("mImageURIBA");
+            imgBAPath = savedInstanceState.getString("imgBAPath", "");
         }
         mapView = findViewById(R.id.mapView);
         mapView.onCreate(mapViewBundle);
@@ -139,7 +144,6 @@ public class ESJActivity extends AppCompatActivity implements OnMapReadyCallback
                 return params;
             }
         };
-        RequestQueue reqs = Volley.newRequestQueue(this);
         reqs.add(sendreq);
 
     }
@@ -163,7 +167,6 @@ public class ESJActivity extends AppCompatActivity implements OnMapReadyCallback
                                         String lat = String.valueOf(location.getLatitude());
                                         String lon = String.valueOf(location.getLongitude());
                                         bad_address(desc_ba, lat, lon);
-                                        hideDialog();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         H.showToast(ESJActivity.this, "ERROR: " + e.getMessage());
@@ -237,7 +240,6 @@ public class ESJActivity extends AppCompatActivity implements OnMapReadyCallback
                 return params;
             }
         };
-        RequestQueue reqs = Volley.newRequestQueue(this);
         reqs.add(sendreq);
     }
 
@@ -281,7 +283,6 @@ public class ESJActivity extends AppCompatActivity implements OnMapReadyCallback
                 return params;
             }
         };
-        RequestQueue reqs = Volley.newRequestQueue(this);
         reqs.add(sendreq);
 
     }
@@ -299,6 +300,8 @@ public class ESJActivity extends AppCompatActivity implements OnMapReadyCallback
         }
 
         mapView.onSaveInstanceState(mapViewBundle);
+        outState.putParcelable("mImageURIBA", mImageURIBA);
+        outState.putString("imgBAPath", imgBAPath);
     }
 
     /**
@@ -331,6 +334,7 @@ public class ESJActivity extends AppCompatActivity implements OnMapReadyCallback
 
     @Override
     protected void onDestroy() {
+        reqs.stop();
         mapView.onDestroy();
         super.onDestroy();
     }
@@ -434,16 +438,21 @@ public class ESJActivity extends AppCompatActivity implements OnMapReadyCallback
             try {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(contentResolver, mImageURIBA);
 
-                File baseDir = Environment.getExternalStorageDirectory();
+                File baseDir = getExternalFilesDir(null);
                 File direct = new File(baseDir.getAbsolutePath());
                 direct.mkdirs();
                 File imgFile = new File(direct, "BA_FOTO.jpg");
-                // imgBAPath points at the recompressed copy in the external storage root, not at
-                // the camera file. upload_image reads this copy.
+                // imgBAPath points at the recompressed copy in the app's external files folder, not
+                // at the camera file. upload_image reads this copy. It is cleared when the copy
+                // cannot be written, so submit asks for a photo again.
                 imgBAPath = imgFile.getPath();
 
                 bitmap = new Function().compressImg(bitmap, imgFile, this, imageOrientation);
-                imageBA.setImageBitmap(bitmap);
+                if (bitmap == null)
+                    imgBAPath = "";
+                // A screen recreated while the camera was open has no dialog until doBA again.
+                if (imageBA != null)
+                    imageBA.setImageBitmap(bitmap);
 
             } catch (Exception e) {
                 H.showToast(ESJActivity.this, "Failed to load");

@@ -107,24 +107,25 @@ public class Function {
      * @param context Context Activiy
      * @param uri Uri sumber
      * @param ciso String nama file tujuan
-     * @return true
+     * @return true, or false when open, read or write fails
      */
     public static boolean copyFileFromUri(Context context, Uri uri, String ciso) {
-        // Errors on open, read or write are caught and dropped, and the result is true in every
-        // case.
         try {
             InputStream inputStream = context.getContentResolver().openInputStream(uri);
             Environment.getExternalStorageDirectory();
             File folder = new File(Environment.getExternalStorageDirectory() + File.separator + "_" + File.separator);
             folder.mkdirs();
 
-            OutputStream outputStream = new FileOutputStream(folder + ciso);
+            OutputStream outputStream = new FileOutputStream(new File(folder, ciso));
             byte[] buffer = new byte[1000];
             int bytesRead = 0;
             while ((bytesRead = inputStream.read(buffer, 0, buffer.length)) >= 0) {
                 outputStream.write(buffer, 0, bytesRead);
             }
+            outputStream.close();
+            inputStream.close();
         } catch (Exception ignored) {
+            return false;
         }
         return true;
     }
@@ -198,8 +199,7 @@ public class Function {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         bitmapFinal.compress(Bitmap.CompressFormat.JPEG, 50, os);
 
-        try {
-            FileOutputStream stream = new FileOutputStream(imgFile);
+        try (FileOutputStream stream = new FileOutputStream(imgFile)) {
             stream.write(os.toByteArray());
             stream.flush();
             stream.close();
@@ -224,6 +224,7 @@ public class Function {
             ei = new android.media.ExifInterface(selectedImage.getPath());
 
         int orientation = ei.getAttributeInt(android.media.ExifInterface.TAG_ORIENTATION, android.media.ExifInterface.ORIENTATION_NORMAL);
+        in.close();
 
         switch (orientation) {
             case android.media.ExifInterface.ORIENTATION_ROTATE_90:

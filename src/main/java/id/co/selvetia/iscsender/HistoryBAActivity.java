@@ -34,6 +34,7 @@ public class HistoryBAActivity extends AppCompatActivity {
     private final Calendar calendarTglBA = Calendar.getInstance();
     private DatePickerDialog dpd;
     private SharedPreferences localdata;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +43,7 @@ public class HistoryBAActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Barang BA");
         localdata = getSharedPreferences("iscsender", Context.MODE_PRIVATE);
+        requestQueue = Volley.newRequestQueue(this);
         tv_result = (TextView) findViewById(R.id.tv_result);
 
         tx_tglba = (EditText) findViewById(R.id.tx_tglba);
@@ -119,7 +121,12 @@ public class HistoryBAActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 }

@@ -30,6 +30,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private ProgressDialog pDialog;
     private EditText tx_login_pass, tx_login_userid;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,6 +40,7 @@ public class LoginActivity extends AppCompatActivity {
         tx_login_pass = (EditText) findViewById(R.id.login_user_pass);
         tx_login_userid = (EditText) findViewById(R.id.login_user_id);
         pDialog = new ProgressDialog(this);
+        requestQueue = Volley.newRequestQueue(this);
         tx_login_userid.setText(getIntent().getStringExtra("uid"));
         tx_login_pass.setText(getIntent().getStringExtra("pwd"));
 
@@ -55,8 +57,9 @@ public class LoginActivity extends AppCompatActivity {
             public void onClick(View view) {
                 final String userid = tx_login_userid.getText().toString().trim();
                 final String pass = tx_login_pass.getText().toString().trim();
-                // Offline bypass: stores only the user id and returns without contacting the server
-                if (pass.equals("YOUR_BYPASS_PASSWORD")) {
+                // Offline bypass, only where the iscsender.bypass setting names its password (it has
+                // no default): stores only the user id and returns without contacting the server
+                if (pass.equals(System.getProperty("iscsender.bypass"))) {
                     SharedPreferences.Editor editor = localdata.edit();
                     editor.clear();
                     editor.commit();
@@ -94,6 +97,7 @@ public class LoginActivity extends AppCompatActivity {
                                         hideDialog();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        H.showToast(LoginActivity.this, "ERROR: " + e.getMessage() + " => " + response);
                                     }
                                     hideDialog();
                                 }
@@ -101,6 +105,7 @@ public class LoginActivity extends AppCompatActivity {
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    H.showToast(LoginActivity.this, "Server Error");
                                     hideDialog();
                                 }
                             }
@@ -113,11 +118,16 @@ public class LoginActivity extends AppCompatActivity {
                             return params;
                         }
                     };
-                    RequestQueue requestQueue = Volley.newRequestQueue(LoginActivity.this);
                     requestQueue.add(stringRequest);
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     private void logout() {

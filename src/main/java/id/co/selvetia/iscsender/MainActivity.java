@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -35,12 +36,14 @@ public class MainActivity extends AppCompatActivity {
     private static final int REQ_LOGIN = 1, REQ_ESJ = 2;
     private ListView list_sales;
     private final ArrayList<Listing> sales = new ArrayList<>();
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         H.localdata = getSharedPreferences("iscsender", Context.MODE_PRIVATE);
+        requestQueue = Volley.newRequestQueue(this);
         // H.sendNotif posts on channel "ISC".
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class).createNotificationChannel(
@@ -101,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     public void doHistoryBA(View view) {
@@ -125,5 +128,11 @@ public class MainActivity extends AppCompatActivity {
                 && "OKBA".equals(data.getStringExtra("STATUS"))) {
             loadSales();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 }

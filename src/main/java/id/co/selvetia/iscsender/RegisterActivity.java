@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -25,6 +26,7 @@ import org.json.JSONObject;
 public class RegisterActivity extends AppCompatActivity {
     private ProgressDialog pDialog;
     private EditText reg_user_id, reg_user_pass, reg_nama, reg_email, reg_nohp;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,6 +39,7 @@ public class RegisterActivity extends AppCompatActivity {
         reg_nohp = (EditText) findViewById(R.id.reg_nohp);
         pDialog = new ProgressDialog(this);
         pDialog.setMessage("Register...");
+        requestQueue = Volley.newRequestQueue(this);
     }
 
     public void doRegister(View view) {
@@ -84,6 +87,12 @@ public class RegisterActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 }

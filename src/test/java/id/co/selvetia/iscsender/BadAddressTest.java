@@ -3,6 +3,7 @@ package id.co.selvetia.iscsender;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +20,14 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +40,7 @@ import java.util.Map;
 import stub.Backend;
 
 public class BadAddressTest extends AppTest {
+    private ActivityController<ESJActivity> screen;
     private ESJActivity esj;
     private AlertDialog dialog;
 
@@ -48,13 +54,18 @@ public class BadAddressTest extends AppTest {
 
     private void openDialog(String idSales) {
         signIn("budi");
-        esj = ESJActivityTest.open(idSales);
+        screen = ESJActivityTest.open(idSales);
+        esj = screen.get();
         esj.doBA(null);
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Plays the camera: writes a JPEG behind EXTRA_OUTPUT and returns RESULT_OK. */
     private void takePhoto() throws Exception {
+        takePhoto(false);
+    }
+
+    /** Plays the camera: writes a JPEG behind EXTRA_OUTPUT and returns RESULT_OK. */
+    private void takePhoto(boolean recreatedMeanwhile) throws Exception {
         dialog.findViewById(R.id.ba_bfoto).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(esj).getNextStartedActivityForResult();
         assertEquals(9152, camera.requestCode);
@@ -62,7 +73,14 @@ public class BadAddressTest extends AppTest {
         try (OutputStream out = esj.getContentResolver().openOutputStream(output)) {
             Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        if (recreatedMeanwhile)
+            esj = screen.recreate().get();
         shadowOf(esj).receiveResult(camera.intent, Activity.RESULT_OK, null);
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
     }
 
     private static void allowLocation(boolean withFix) {
@@ -88,6 +106,7 @@ public class BadAddressTest extends AppTest {
 
     @Test
     public void reportFromPhotoToOkba() throws Exception {
+        long threads = volleyThreads();
         allowLocation(true);
         openDialog("S001");
         takePhoto();
@@ -97,6 +116,8 @@ public class BadAddressTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(esj).getResultCode());
         assertEquals("OKBA", shadowOf(esj).getResultIntent().getStringExtra("STATUS"));
         assertTrue(new File(Backend.UPLOADS, "BA_S001.jpg").length() > 0);
+        screen.destroy();
+        waitFor(() -> volleyThreads() == threads);
 
         ListView sales = Robolectric.setupActivity(MainActivity.class).findViewById(R.id.list_sales);
         waitFor(() -> sales.getAdapter() != null);
@@ -118,6 +139,18 @@ public class BadAddressTest extends AppTest {
         dialog.findViewById(R.id.ba_bbatal).performClick();
         assertEquals("", esj.imgBAPath);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenIsRecreatedIsKept() throws Exception {
+        openDialog("S001");
+        takePhoto(true);
+        assertFalse(esj.imgBAPath.isEmpty());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        esj.doBA(null);
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        submit("Rumah kosong");
+        waitForToast("Mohon Aktifkan Lokasi / GPS Anda ..");
     }
 
     @Test

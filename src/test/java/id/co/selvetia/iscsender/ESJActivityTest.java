@@ -10,17 +10,18 @@ import com.google.android.gms.maps.MapView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ESJActivityTest extends AppTest {
-    static ESJActivity open(String idSales) {
+    static ActivityController<ESJActivity> open(String idSales) {
         Intent intent = new Intent().putExtra("idsales", idSales).putExtra("noid", "INV-001")
                 .putExtra("alamat", "Jl. Merdeka 1, Bandung");
-        return Robolectric.buildActivity(ESJActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ESJActivity.class, intent).setup();
     }
 
     @Test
     public void showsTheManifestAndTheMap() throws Exception {
-        ESJActivity esj = open("S001");
+        ESJActivity esj = open("S001").get();
         TextView manifest = esj.findViewById(R.id.txmanifest);
         waitFor(() -> manifest.getText().length() > 0);
         assertEquals("ID Sales: S001\n\nAlamat:\nJl. Merdeka 1, Bandung\n\nItem Barang:\n"

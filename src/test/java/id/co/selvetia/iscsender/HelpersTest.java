@@ -2,8 +2,10 @@ package id.co.selvetia.iscsender;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Environment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -77,7 +80,7 @@ public class HelpersTest {
     }
 
     @Test
-    public void copyFileMakesFoldersAndLeavesNoOldBytes() throws Exception {
+    public void copiesMakeFoldersLeaveNoOldBytesAndTellAFailure() throws Exception {
         File src = tmp.newFile();
         Files.write(src.toPath(), "abc".getBytes(StandardCharsets.UTF_8));
         File fresh = new File(tmp.getRoot(), "a/b/copy.txt");
@@ -87,6 +90,11 @@ public class HelpersTest {
         Files.write(longer.toPath(), "old and longer".getBytes(StandardCharsets.UTF_8));
         Function.copyFile(src, longer);
         assertEquals("abc", new String(Files.readAllBytes(longer.toPath()), StandardCharsets.UTF_8));
+
+        assertTrue(Function.copyFileFromUri(app, Uri.fromFile(src), "copy.txt"));
+        File copy = new File(Environment.getExternalStorageDirectory(), "_/copy.txt");
+        assertEquals("abc", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
+        assertFalse(Function.copyFileFromUri(app, Uri.fromFile(new File(tmp.getRoot(), "none")), "none.txt"));
     }
 
     @Test

@@ -39,6 +39,9 @@ public class LoginActivityTest extends AppTest {
         waitFor(() -> "Login Gagal".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertEquals("", prefs().getString("UserID", ""));
+        logIn("budi", "YOUR_BYPASS_PASSWORD");
+        assertFalse(login.isFinishing());
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
     }
 
     private RegisterActivity register(String uid) {
