@@ -66,13 +66,13 @@ public class ESJActivity extends AppCompatActivity implements OnMapReadyCallback
     private TextView txnoid, txmanifest;
     private ProgressDialog pDialog;
     private SharedPreferences localdata;
-    private RequestQueue reqs;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_esj);
-        reqs = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
         txnoid = findViewById(R.id.txnoid);
         txmanifest = findViewById(R.id.txmanifest);
 
@@ -144,7 +144,7 @@ public class ESJActivity extends AppCompatActivity implements OnMapReadyCallback
                 return params;
             }
         };
-        reqs.add(sendreq);
+        requestQueue.add(sendreq);
 
     }
 
@@ -240,7 +240,7 @@ public class ESJActivity extends AppCompatActivity implements OnMapReadyCallback
                 return params;
             }
         };
-        reqs.add(sendreq);
+        requestQueue.add(sendreq);
     }
 
     /**
@@ -283,7 +283,7 @@ public class ESJActivity extends AppCompatActivity implements OnMapReadyCallback
                 return params;
             }
         };
-        reqs.add(sendreq);
+        requestQueue.add(sendreq);
 
     }
 
@@ -334,7 +334,7 @@ public class ESJActivity extends AppCompatActivity implements OnMapReadyCallback
 
     @Override
     protected void onDestroy() {
-        reqs.stop();
+        requestQueue.stop();
         mapView.onDestroy();
         super.onDestroy();
     }

@@ -106,17 +106,17 @@ public class Function {
      * Menyalin file Uri dari sumber INPUT ke folder "_" di penyimpanan eksternal
      * @param context Context Activiy
      * @param uri Uri sumber
-     * @param ciso String nama file tujuan
+     * @param fileName String nama file tujuan
      * @return true, or false when open, read or write fails
      */
-    public static boolean copyFileFromUri(Context context, Uri uri, String ciso) {
+    public static boolean copyFileFromUri(Context context, Uri uri, String fileName) {
         try {
             InputStream inputStream = context.getContentResolver().openInputStream(uri);
             Environment.getExternalStorageDirectory();
             File folder = new File(Environment.getExternalStorageDirectory() + File.separator + "_" + File.separator);
             folder.mkdirs();
 
-            OutputStream outputStream = new FileOutputStream(new File(folder, ciso));
+            OutputStream outputStream = new FileOutputStream(new File(folder, fileName));
             byte[] buffer = new byte[1000];
             int bytesRead = 0;
             while ((bytesRead = inputStream.read(buffer, 0, buffer.length)) >= 0) {

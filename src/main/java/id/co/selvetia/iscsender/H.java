@@ -67,7 +67,7 @@ public class H {
         }
     }
 
-    public static void sendNotif(Context context, PendingIntent ipx, String message) {
+    public static void sendNotif(Context context, PendingIntent pendingIntent, String message) {
 
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -76,7 +76,7 @@ public class H {
         // call replace the previous notification, and setOnlyAlertOnce keeps the replacement
         // silent. The vibration pattern waits 500 ms, vibrates 100 ms, then pauses 100 ms.
         NotificationCompat.Builder mbuild = new NotificationCompat.Builder(context, "ISC")
-                .setContentIntent(ipx)
+                .setContentIntent(pendingIntent)
                 .setSmallIcon(R.mipmap.ic_launcher_round)
                 .setContentTitle("ISC Info")
                 .setContentText(message)
