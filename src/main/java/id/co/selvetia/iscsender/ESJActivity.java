@@ -105,7 +105,7 @@ public class ESJActivity extends AppCompatActivity implements OnMapReadyCallback
     private void showManifest(){
 
         StringRequest sendreq = new StringRequest(Request.Method.POST, H.getWs("membersalesdetails"),
-                new com.android.volley.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -131,7 +131,7 @@ public class ESJActivity extends AppCompatActivity implements OnMapReadyCallback
                         }
 
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 
@@ -196,7 +196,7 @@ public class ESJActivity extends AppCompatActivity implements OnMapReadyCallback
     private void bad_address(final String desc_ba,final String lat,final String lng) {
         showDialog();
         StringRequest sendreq = new StringRequest(Request.Method.POST, H.getWs("badaddress"),
-                new com.android.volley.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -222,7 +222,7 @@ public class ESJActivity extends AppCompatActivity implements OnMapReadyCallback
                             hideDialog();
                         }
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 H.showToast(ESJActivity.this, "ERROR: " + error.getMessage());
@@ -251,14 +251,14 @@ public class ESJActivity extends AppCompatActivity implements OnMapReadyCallback
     private void upload_image(final String desc_ba) {
         showDialog();
         StringRequest sendreq = new StringRequest(Request.Method.POST, H.HOST + "infrax/" + "act_uploadba.php",
-                new com.android.volley.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         // Hidden here because hajarBA shows it again straight away.
                         hideDialog();
                         hajarBA(desc_ba);
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 H.showToast(ESJActivity.this, "ERROR: " + error.getMessage());

@@ -144,7 +144,7 @@ public class Function {
         try {
             in = context.getContentResolver().openInputStream(selectedImage);
             if (in != null) {
-                android.support.media.ExifInterface ei = new android.support.media.ExifInterface(in);
+                ExifInterface ei = new ExifInterface(in);
                 orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             }
         } catch (IOException ex) {
@@ -264,7 +264,7 @@ public class Function {
         // height 660 and width 330.
         height = (int) Math.min(maxHeight, (height * .55));
         double ratio = widthRatio;
-        return Bitmap.createScaledBitmap(realImage, (int) ((height) * ratio), (int) height, true);
+        return Bitmap.createScaledBitmap(realImage, (int) ((height) * ratio), height, true);
     }
 
     private Bitmap scaleDeminsFromWidth(Bitmap realImage, int maxWidth, int height, double heightRatio) {
@@ -273,6 +273,6 @@ public class Function {
         // min(1024, 2250) = 1024 and height 768. 1200×600 gives width 450 and height 225.
         height = (int) Math.min(maxWidth, (height * .75));
         double ratio = heightRatio;
-        return Bitmap.createScaledBitmap(realImage, (int) height, (int) ((height * ratio)), true);
+        return Bitmap.createScaledBitmap(realImage, height, (int) ((height * ratio)), true);
     }
 }

@@ -44,9 +44,9 @@ public class HistoryBAActivity extends AppCompatActivity {
         setTitle("Barang BA");
         localdata = getSharedPreferences("iscsender", Context.MODE_PRIVATE);
         requestQueue = Volley.newRequestQueue(this);
-        tv_result = (TextView) findViewById(R.id.tv_result);
+        tv_result = findViewById(R.id.tv_result);
 
-        tx_tglba = (EditText) findViewById(R.id.tx_tglba);
+        tx_tglba = findViewById(R.id.tx_tglba);
 
         int year = calendarTglBA.get(Calendar.YEAR);
         int month = calendarTglBA.get(Calendar.MONTH);

@@ -44,11 +44,11 @@ public class ListingAdapter extends BaseAdapter {
         if (convertView == null) {
             rowView = mInflater.inflate(R.layout.listing, parent, false);
             holder = new ViewHolder();
-            holder.titleTextView = (TextView) rowView.findViewById(R.id.group_list_name);
-            holder.subtitleTextView = (TextView) rowView.findViewById(R.id.group_list_trans);
-            holder.thumbnail = (ImageView) rowView.findViewById(R.id.group_list_thumbnail);
-            holder.reportText = (TextView) rowView.findViewById(R.id.group_list_report); // ID Trans
-            holder.priceTag = (TextView) rowView.findViewById(R.id.group_list_price); //Harga
+            holder.titleTextView = rowView.findViewById(R.id.group_list_name);
+            holder.subtitleTextView = rowView.findViewById(R.id.group_list_trans);
+            holder.thumbnail = rowView.findViewById(R.id.group_list_thumbnail);
+            holder.reportText = rowView.findViewById(R.id.group_list_report); // ID Trans
+            holder.priceTag = rowView.findViewById(R.id.group_list_price); //Harga
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder) rowView.getTag();

@@ -37,21 +37,21 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         localdata = getSharedPreferences("iscsender", Context.MODE_PRIVATE);
-        tx_login_pass = (EditText) findViewById(R.id.login_user_pass);
-        tx_login_userid = (EditText) findViewById(R.id.login_user_id);
+        tx_login_pass = findViewById(R.id.login_user_pass);
+        tx_login_userid = findViewById(R.id.login_user_id);
         pDialog = new ProgressDialog(this);
         requestQueue = Volley.newRequestQueue(this);
         tx_login_userid.setText(getIntent().getStringExtra("uid"));
         tx_login_pass.setText(getIntent().getStringExtra("pwd"));
 
-        Button login_register_button = (Button) findViewById(R.id.login_register_button);
+        Button login_register_button = findViewById(R.id.login_register_button);
         login_register_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivityForResult(new Intent(LoginActivity.this, RegisterActivity.class), 10);
             }
         });
-        Button login_button = (Button) findViewById(R.id.login_button);
+        Button login_button = findViewById(R.id.login_button);
         login_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

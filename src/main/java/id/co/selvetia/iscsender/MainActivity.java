@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
             getSystemService(NotificationManager.class).createNotificationChannel(
                     new NotificationChannel("ISC", "ISC Info", NotificationManager.IMPORTANCE_DEFAULT));
         }
-        list_sales = (ListView) findViewById(R.id.list_sales);
+        list_sales = findViewById(R.id.list_sales);
         list_sales.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -32,11 +32,11 @@ public class RegisterActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        reg_user_id = (EditText) findViewById(R.id.reg_user_id);
-        reg_user_pass = (EditText) findViewById(R.id.reg_user_pass);
-        reg_nama = (EditText) findViewById(R.id.reg_nama);
-        reg_email = (EditText) findViewById(R.id.reg_email);
-        reg_nohp = (EditText) findViewById(R.id.reg_nohp);
+        reg_user_id = findViewById(R.id.reg_user_id);
+        reg_user_pass = findViewById(R.id.reg_user_pass);
+        reg_nama = findViewById(R.id.reg_nama);
+        reg_email = findViewById(R.id.reg_email);
+        reg_nohp = findViewById(R.id.reg_nohp);
         pDialog = new ProgressDialog(this);
         pDialog.setMessage("Register...");
         requestQueue = Volley.newRequestQueue(this);
