@@ -439,9 +439,8 @@ public class ESJActivity extends AppCompatActivity implements OnMapReadyCallback
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(contentResolver, mImageURIBA);
 
                 File baseDir = getExternalFilesDir(null);
-                File direct = new File(baseDir.getAbsolutePath());
-                direct.mkdirs();
-                File imgFile = new File(direct, "BA_FOTO.jpg");
+                baseDir.mkdirs();
+                File imgFile = new File(baseDir, "BA_FOTO.jpg");
                 // imgBAPath points at the recompressed copy in the app's external files folder, not
                 // at the camera file. upload_image reads this copy. It is cleared when the copy
                 // cannot be written, so submit asks for a photo again.

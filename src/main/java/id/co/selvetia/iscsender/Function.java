@@ -43,8 +43,7 @@ public class Function {
         // The grouping separator follows the default locale. 1500000 becomes "IDR 1,500,000" in
         // English and "IDR 1.500.000" in Indonesian. Negatives print as "IDR -1,500".
         DecimalFormat decimalFormat = new DecimalFormat("#,###");
-        String fanka = decimalFormat.format(angka);
-        return "IDR " + fanka;
+        return "IDR " + decimalFormat.format(angka);
     }
 
     /**
@@ -112,7 +111,6 @@ public class Function {
     public static boolean copyFileFromUri(Context context, Uri uri, String fileName) {
         try {
             InputStream inputStream = context.getContentResolver().openInputStream(uri);
-            Environment.getExternalStorageDirectory();
             File folder = new File(Environment.getExternalStorageDirectory() + File.separator + "_" + File.separator);
             folder.mkdirs();
 
@@ -263,8 +261,7 @@ public class Function {
         // ratio. 3000×4000 gives height min(1024, 2200) = 1024 and width 768. 600×1200 gives
         // height 660 and width 330.
         height = (int) Math.min(maxHeight, (height * .55));
-        double ratio = widthRatio;
-        return Bitmap.createScaledBitmap(realImage, (int) ((height) * ratio), height, true);
+        return Bitmap.createScaledBitmap(realImage, (int) ((height) * widthRatio), height, true);
     }
 
     private Bitmap scaleDeminsFromWidth(Bitmap realImage, int maxWidth, int height, double heightRatio) {
@@ -272,7 +269,6 @@ public class Function {
         // height, capped at maxWidth. Height follows the aspect ratio. 4000×3000 gives width
         // min(1024, 2250) = 1024 and height 768. 1200×600 gives width 450 and height 225.
         height = (int) Math.min(maxWidth, (height * .75));
-        double ratio = heightRatio;
-        return Bitmap.createScaledBitmap(realImage, height, (int) ((height * ratio)), true);
+        return Bitmap.createScaledBitmap(realImage, height, (int) ((height * heightRatio)), true);
     }
 }

@@ -54,19 +54,13 @@ public class ListingAdapter extends BaseAdapter {
             holder = (ViewHolder) rowView.getTag();
         }
 
-        TextView titleTextView = holder.titleTextView;
-        TextView subtitleTextView = holder.subtitleTextView;
-        ImageView thumbnail = holder.thumbnail;
-        TextView reportText = holder.reportText;
-        TextView priceTag = holder.priceTag;
-
         Listing listing = (Listing) getItem(position);
 
-        titleTextView.setText(listing.Name);
-        subtitleTextView.setText(listing.Desc);
-        reportText.setText(listing.ID);
-        priceTag.setText(Function.cur(Integer.parseInt(listing.Val)));
-        thumbnail.setImageResource(R.mipmap.ic_launcher_round);
+        holder.titleTextView.setText(listing.Name);
+        holder.subtitleTextView.setText(listing.Desc);
+        holder.reportText.setText(listing.ID);
+        holder.priceTag.setText(Function.cur(Integer.parseInt(listing.Val)));
+        holder.thumbnail.setImageResource(R.mipmap.ic_launcher_round);
 
 
         return rowView;
