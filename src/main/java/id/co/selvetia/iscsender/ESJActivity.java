@@ -274,8 +274,8 @@ public class ESJActivity extends AppCompatActivity implements OnMapReadyCallback
                 Bitmap bm = BitmapFactory.decodeFile(imgBAPath);
                 bm.compress(Bitmap.CompressFormat.JPEG, 50, bao);
                 byte[] ba = bao.toByteArray();
-                // Flag 0 is Base64.DEFAULT, which inserts a newline every 76 characters.
-                String ba1 = Base64. encodeToString(ba, 0);
+                // Base64.DEFAULT inserts a newline every 76 characters.
+                String ba1 = Base64.encodeToString(ba, Base64.DEFAULT);
 
                 Map<String, String> params = new HashMap<>();
                 params.put("image", ba1);

@@ -135,8 +135,8 @@ public class Function {
      * @return Integer arahnya
      */
     public static int getOrientation(Context context, Uri selectedImage) {
-        // 1 is EXIF ORIENTATION_NORMAL. It is returned when the stream cannot be opened or read.
-        int orientation = 1;
+        // ORIENTATION_NORMAL is returned when the stream cannot be opened or read.
+        int orientation = ExifInterface.ORIENTATION_NORMAL;
         InputStream in = null;
 
         try {
@@ -214,9 +214,9 @@ public class Function {
         android.media.ExifInterface ei;
 
         InputStream in = context.getContentResolver().openInputStream(selectedImage);
-        // Above API 23 the EXIF is read from the stream. At 23 and below it is read from the URI
-        // path, which needs a file path URI.
-        if (Build.VERSION.SDK_INT > 23)
+        // Above API 23 (M) the EXIF is read from the stream. At 23 and below it is read from the
+        // URI path, which needs a file path URI.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
             ei = new android.media.ExifInterface(in);
         else
             ei = new android.media.ExifInterface(selectedImage.getPath());
